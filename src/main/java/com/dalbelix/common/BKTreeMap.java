@@ -18,6 +18,13 @@ import java.util.Map;
  */
 public abstract class BKTreeMap<K, T> implements Iterable<Map.Entry<K, T>> {
 
+  static {
+    // RT must initialise before PersistentTreeMap: loading clojure.core needs
+    // PersistentTreeMap.EMPTY, which is still null while PersistentTreeMap's own static init
+    // starts RT.
+    clojure.lang.RT.init();
+  }
+
   protected final Metric<K> _metric;
 
   public Metric<K> getMetric() {
@@ -106,13 +113,13 @@ public abstract class BKTreeMap<K, T> implements Iterable<Map.Entry<K, T>> {
 
     private final U _key;
     private final V _value;
-    private IPersistentMap<Integer, BKTreeMap<U, V>> _children;
+    private IPersistentMap _children;
 
     protected NodeTreeMap(Metric<U> metric, U key, V value) {
       this(metric, key, value, PersistentTreeMap.EMPTY);
     }
 
-    protected NodeTreeMap(Metric<U> metric, U key, V value, IPersistentMap<Integer, BKTreeMap<U, V>> children) {
+    protected NodeTreeMap(Metric<U> metric, U key, V value, IPersistentMap children) {
       super(metric);
       assert (key != null);
       assert (value != null);
@@ -145,7 +152,7 @@ public abstract class BKTreeMap<K, T> implements Iterable<Map.Entry<K, T>> {
            childDistance <= (distance + queryDistance);
            ++childDistance) {
         if (_children.containsKey(childDistance)) {
-          _children.valAt(childDistance).get(query, queryDistance, results);
+          ((BKTreeMap<U, V>)_children.valAt(childDistance)).get(query, queryDistance, results);
         }
       }
     }
@@ -160,7 +167,7 @@ public abstract class BKTreeMap<K, T> implements Iterable<Map.Entry<K, T>> {
 
       BKTreeMap<U, V> newChild = null;
       if (_children.containsKey(distance)) {
-        final BKTreeMap<U, V> nodeChild = _children.valAt(distance);
+        final BKTreeMap<U, V> nodeChild = (BKTreeMap<U, V>)_children.valAt(distance);
         newChild = nodeChild.add(node, value);
       }
       else {
@@ -184,8 +191,8 @@ public abstract class BKTreeMap<K, T> implements Iterable<Map.Entry<K, T>> {
       // PersistentTreeMap iterates in sorted key order.
       List<Iterator<Map.Entry<U, V>>> iterators = new LinkedList<>();
       iterators.add(Collections.<Map.Entry<U, V>>singleton(new AbstractMap.SimpleImmutableEntry<U, V>(_key, _value)).iterator());
-      for (IMapEntry<Integer, BKTreeMap<U, V>> entry: _children) {
-        iterators.add(entry.val().iterator());
+      for (Object entry: _children) {
+        iterators.add(((BKTreeMap<U, V>)((IMapEntry)entry).val()).iterator());
       }
 
       return com.google.common.collect.Iterators.concat(iterators.iterator());

@@ -253,7 +253,7 @@ public class ProtoBufServer<REQ extends Message, RES extends Message> {
             try {
                // Any exception from the handler, runtime ones included, is logged with its stack
                // trace. No response is sent; the client only sees the socket close.
-               response = _requestHandler.process(_requestBuilder.build());
+               response = _requestHandler.process((REQ) _requestBuilder.build());
             } catch (Exception e) {
                _errorHandler.log(ProtoBufServerErrorSort.REQUEST,
                                  e.getMessage() + "\n"

@@ -21,7 +21,7 @@ public class TestArrays {
       // element class and the array class.
       String[] empty =
         Arrays.<String>empty(String.class,
-                             Class.forName("[Ljava.lang.String;"));
+                             (Class<String[]>) Class.forName("[Ljava.lang.String;"));
       Assert.assertEquals(0, empty.length);
     } catch (ClassNotFoundException cfne) { Assert.fail(); }
   }
