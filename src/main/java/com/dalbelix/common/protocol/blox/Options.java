@@ -131,7 +131,7 @@ public final class Options {
       "oogle.protobuf.FieldOptions\030\345\324\003 \001(\b:3",
       "\n\010li" +
       "fetime\022\037.google.protobuf.MessageOptions\030" +
-      "\360\242\004 \001(\tB$\n\"com.dalbelix.common.protocol" +
+      "\360\242\004 \001(\tB#\n!com.dalbelix.common.protocol" +
       ".blox"
     };
     // Runs once the root descriptor is built. It publishes that descriptor and attaches each
