@@ -58,7 +58,10 @@ public final class VersionNumber {
 
             Option<Integer> optPatch = Option.none();
             if(length == 3) {
-                optPatch = Option.some(Integer.parseInt(parts[2]));
+                int patch = Integer.parseInt(parts[2]);
+                if(patch < 0)
+                    return Option.none();
+                optPatch = Option.some(patch);
             }
 
             return Option.some(new VersionNumber(major, minor, optPatch));

@@ -339,11 +339,14 @@ implements Configuration
                 sections.put(sectionName, newInstance(subConfig));
             }
 
-        Iterator<String> it = config.getKeys();
+        // Only the global section's keys are fields here; config.getKeys() would also list every
+        // section's keys as "section.key", though sections are kept apart from fields.
+        SubnodeConfiguration global = config.getSection(null);
+        Iterator<String> it = global.getKeys();
         while(it.hasNext())
         {
             String key = it.next();
-            fields.put(key, config.getString(key));
+            fields.put(key, global.getString(key));
         }
 
         return new LayeredConfiguration(sections, fields);
