@@ -1,5 +1,6 @@
 package com.dalbelix.common.tests;
 
+import com.dalbelix.common.Option;
 import com.dalbelix.common.Streams;
 
 import java.io.ByteArrayInputStream;
@@ -76,4 +77,16 @@ public class TestStreams {
     }
   }
 
+  @Test public final void testReadAll() throws IOException {
+    Assert.assertEquals("line one\nline two",
+                        Streams.readAll(new ByteArrayInputStream("line one\nline two".getBytes())));
+  }
+
+  /** The int is read big-endian; a stream with fewer than 4 bytes gives none. */
+  @Test public final void testReadInt() throws IOException {
+    Assert.assertEquals(Option.some(258),
+                        Streams.readInt(new ByteArrayInputStream(new byte[] { 0, 0, 1, 2 })));
+    Assert.assertEquals(Option.none(),
+                        Streams.readInt(new ByteArrayInputStream(new byte[] { 0, 1, 2 })));
+  }
 }

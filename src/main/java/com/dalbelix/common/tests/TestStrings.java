@@ -42,4 +42,39 @@ public class TestStrings {
     Assert.assertEquals(Option.none(), Strings.trimSuffix("", ".logic"));
     Assert.assertEquals(Option.none(), Strings.trimSuffix("fooo", "foo"));
   }
+
+  /**
+   * The indents count against the width; a word longer than the width is cut into pieces of
+   * width - 1 characters.
+   */
+  @Test public void wrap() {
+    Assert.assertEquals(Arrays.asList("the quick ", "brown"),
+                        Strings.wrap("the quick brown", 10, 0, 0));
+    Assert.assertEquals(Arrays.asList("  aaa ", "    bbb ", "    ccc"),
+                        Strings.wrap("aaa bbb ccc", 8, 2, 4));
+    Assert.assertEquals(Arrays.asList("abcd", "efgh", "ij"),
+                        Strings.wrap("abcdefghij", 5, 0, 0));
+  }
+
+  @Test public void conversions() {
+    Assert.assertEquals("ff0a00", Strings.hexFromBytes(new byte[] { -1, 10, 0 }));
+    Assert.assertEquals("ababab", Strings.stutter("ab", 3));
+    Assert.assertEquals("", Strings.stutter("ab", 0));
+    Assert.assertEquals("Foo", Strings.firstToUpperCase("foo"));
+    Assert.assertEquals("fOO", Strings.firstToLowerCase("FOO"));
+    Assert.assertEquals("", Strings.firstToUpperCase(""));
+    Assert.assertEquals("1, 2, 3", Strings.join(Arrays.asList(1, 2, 3), ", "));
+    Assert.assertEquals("", Strings.join(Arrays.asList(), ", "));
+  }
+
+  private static class Base { int x = 1; }
+  private static class Point extends Base { String y = "b"; }
+
+  /** Inherited fields are listed too, in no set order. */
+  @Test public void stringOf() {
+    String s = Strings.stringOf(new Point());
+    Assert.assertTrue(s, s.startsWith("{Point | ") && s.endsWith("}"));
+    Assert.assertTrue(s, s.contains("x=1") && s.contains("y=b"));
+    Assert.assertEquals("(null)", Strings.stringOf(null));
+  }
 }

@@ -16,7 +16,20 @@ import org.junit.runners.Suite;
     TestPermutation.class,
     TestStreams.class,
     TestStrings.class,
-    TestTimingProfiler.class
+    TestTimingProfiler.class,
+    TestOptions.class,
+    TestSets.class,
+    TestAdaptiveSet.class,
+    TestAdaptiveMap.class,
+    TestStats.class,
+    TestRegion.class,
+    TestVersionNumber.class,
+    TestProcesses.class,
+    TestConfigurations.class,
+    TestConverters.class,
+    TestJCommanders.class,
+    TestLogging.class,
+    TestProtoBuf.class
   })
 public class TestSuite extends TestRunner {
   // The suite passes itself as the default class, so running with no arguments executes every

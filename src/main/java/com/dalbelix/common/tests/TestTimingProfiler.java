@@ -2,6 +2,9 @@ package com.dalbelix.common.tests;
 
 import com.dalbelix.common.profiling.TimingProfiler;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -80,6 +83,31 @@ public class TestTimingProfiler {
         expected.append("");
 
         Assert.assertEquals(expected.toString(), report);
+    }
+
+    /** One header of step names, then one row per run of each step's percentage of the run. */
+    @Test
+    public void testHistograms() throws Exception {
+        MockClock clock = new MockClock();
+        TimingProfiler profiler = new TimingProfiler();
+        profiler.setClock(clock);
+
+        for (int i = 1; i <= 2; i++) {
+            profiler.initialize("LINKER", "linker");
+            Object a = profiler.enter("a");
+                clock.advance(25 * i);
+            profiler.exit(a);
+            Object b = profiler.enter("b");
+                clock.advance(75 * i);
+            profiler.exit(b);
+            profiler.stop();
+        }
+        File file = File.createTempFile("histograms", ".txt");
+        file.deleteOnExit();
+        profiler.histograms("LINKER", file);
+
+        Assert.assertEquals("a b \n25.0 75.0 \n25.0 75.0 \n",
+                            new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
 }
