@@ -95,10 +95,10 @@ public class TestTimingProfiler {
         for (int i = 1; i <= 2; i++) {
             profiler.initialize("LINKER", "linker");
             Object a = profiler.enter("a");
-                clock.advance(25 * i);
+                clock.advance(i == 1 ? 25 : 50);
             profiler.exit(a);
             Object b = profiler.enter("b");
-                clock.advance(75 * i);
+                clock.advance(i == 1 ? 75 : 50);
             profiler.exit(b);
             profiler.stop();
         }
@@ -106,7 +106,7 @@ public class TestTimingProfiler {
         file.deleteOnExit();
         profiler.histograms("LINKER", file);
 
-        Assert.assertEquals("a b \n25.0 75.0 \n25.0 75.0 \n",
+        Assert.assertEquals("a b \n25.0 75.0 \n50.0 50.0 \n",
                             new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
