@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -115,6 +116,17 @@ public class AdaptiveMap<K, V> implements Map<K, V> {
 	@Override
 	public Set<Map.Entry<K, V>> entrySet() {
 		return _store.entrySet();
+	}
+
+	// Equal to any map with the same entries, as Map's contract asks.
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Map && entrySet().equals(((Map<?, ?>) o).entrySet());
+	}
+
+	@Override
+	public int hashCode() {
+		return entrySet().hashCode();
 	}
 
 	private static interface Store<K, V> {
@@ -246,7 +258,7 @@ public class AdaptiveMap<K, V> implements Map<K, V> {
 		@Override
 		public boolean containsValue(Object key) {
 			for (Map.Entry<K, V> entry: _array) {
-				if (entry.getValue().equals(key)) {
+				if (Objects.equals(entry.getValue(), key)) {
 					return true;
 				}
 			}
@@ -255,7 +267,7 @@ public class AdaptiveMap<K, V> implements Map<K, V> {
 
 		@Override
 		public Collection<V> values() {
-			final Set<V> result = AdaptiveSet.create();
+			final Collection<V> result = new ArrayList<V>(_array.size());
 			for (Map.Entry<K, V> entry: _array) {
 				result.add(entry.getValue());
 			}
@@ -364,6 +376,20 @@ public class AdaptiveMap<K, V> implements Map<K, V> {
 				V oldValue = _value;
 				_value = value;
 				return oldValue;
+			}
+
+			@Override
+			public boolean equals(Object o) {
+				if (!(o instanceof Map.Entry)) {
+					return false;
+				}
+				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) o;
+				return _key.equals(entry.getKey()) && Objects.equals(_value, entry.getValue());
+			}
+
+			@Override
+			public int hashCode() {
+				return _key.hashCode() ^ Objects.hashCode(_value);
 			}
 		}
 	}

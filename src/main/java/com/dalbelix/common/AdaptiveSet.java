@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -144,6 +145,25 @@ public class AdaptiveSet<T> implements Set<T>
 		return _store.toArray();
 	}
 
+	// Equal to any set with the same elements, as Set's contract asks.
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof Set)) {
+			return false;
+		}
+		Set<?> set = (Set<?>) o;
+		return size() == set.size() && containsAll(set);
+	}
+
+	@Override
+	public int hashCode() {
+		int hashCode = 0;
+		for (T element : this) {
+			hashCode += Objects.hashCode(element);
+		}
+		return hashCode;
+	}
+
 	@Override
 	public String toString() {
 		return Sets.prettyPrint(this);
@@ -231,7 +251,7 @@ public class AdaptiveSet<T> implements Set<T>
 		public boolean containsAll(Collection<?> c) {
 			assert c != null;
 
-			return false;
+			return c.isEmpty();
 		}
 
 		@Override

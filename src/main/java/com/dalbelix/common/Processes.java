@@ -23,7 +23,9 @@ public class Processes {
       final ExecutorService executor = Executors.newFixedThreadPool(3);
 
       final Process p = pb.start();
-      p.getOutputStream();
+      // Nothing is written to the child, so its stdin is closed at once: a child that reads it to
+      // its end then finishes.
+      p.getOutputStream().close();
       final InputStream stdOut = p.getInputStream();
       final InputStream stdErr = p.getErrorStream();
 

@@ -105,7 +105,7 @@ public final class Sets {
         assert set1 != null;
         assert set2 != null;
         if ( (set1.size() == 0) || (set2.size() == 0)) {
-            return Collections.emptySet();
+            return new LinkedHashSet<T>();
         }
 
         // Only the smaller set is iterated and the larger one is probed, so the cost follows the

@@ -297,4 +297,16 @@ public final class StatsMap<K, V> implements Map<K, V> {
     public Set<Entry<K, V>> entrySet() {
         return _map.entrySet();
     }
+
+    // Equality and hashing are the wrapped map's, so a wrapped map equals any map with its
+    // entries.
+    @Override
+    public boolean equals(final Object o) {
+        return _map.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return _map.hashCode();
+    }
 }

@@ -260,4 +260,16 @@ public class StatsSet<T> implements Set<T> {
         _set.clear();
         _data.elementsRemoved = true;
     }
+
+    // Equality and hashing are the wrapped set's, so a wrapped set equals any set with its
+    // elements.
+    @Override
+    public boolean equals(final Object o) {
+        return _set.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return _set.hashCode();
+    }
 }

@@ -186,7 +186,9 @@ public class Strings
         List<String> initTokens = Lists.fromElements(StringTokenizers.asIterable(st));
         List<String> lines = new LinkedList<String>();
         List<String> currentTokens = initTokens;
-        while (!currentTokens.isEmpty()) {
+        // Spaces left after the last word are dropped like any line's leading spaces, so they end
+        // the text.
+        while (!isWhitespace(join(currentTokens, ""))) {
             // The indent counts against the width, so each line's content is limited to width
             // minus its indent. Example: width 10 and "the quick brown" give "the quick " and
             // "brown".

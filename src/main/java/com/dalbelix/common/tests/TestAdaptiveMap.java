@@ -4,6 +4,7 @@ import com.dalbelix.common.AdaptiveMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Assert;
@@ -41,5 +42,30 @@ public class TestAdaptiveMap {
     Assert.assertNull(map.remove(1));
     Assert.assertFalse(map.containsKey(1));
     Assert.assertTrue(map.containsValue("v7"));
+  }
+
+  /** A list store keeps equal values apart, and a null value is found like any other. */
+  @Test public void values() {
+    Map<String, Integer> map = AdaptiveMap.create();
+    map.put("a", 1);
+    map.put("b", 1);
+    map.put("c", null);
+    Assert.assertEquals(Arrays.asList(1, 1, null), new ArrayList<Integer>(map.values()));
+    Assert.assertTrue(map.containsValue(null));
+    Assert.assertFalse(map.containsValue(2));
+  }
+
+  /** A map equals any map with the same entries, and hashes alike, in each of its stores. */
+  @Test public void equality() {
+    for (int size : new int[] { 0, 3, 8 }) {
+      Map<Integer, String> expected = new HashMap<Integer, String>();
+      for (int i = 0; i < size; i++) {
+        expected.put(i, "v" + i);
+      }
+      Map<Integer, String> map = AdaptiveMap.create(expected);
+      Assert.assertEquals(map, expected);
+      Assert.assertEquals(map, AdaptiveMap.create(expected));
+      Assert.assertEquals(expected.hashCode(), map.hashCode());
+    }
   }
 }

@@ -4,6 +4,7 @@ import com.dalbelix.common.AdaptiveSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -52,6 +53,20 @@ public class TestAdaptiveSet {
       Assert.assertTrue(set.isEmpty());
       Assert.assertFalse(set.retainAll(Arrays.asList(5)));
       Assert.assertFalse(set.removeAll(Arrays.asList(5)));
+    }
+  }
+
+  /** A set equals any set with the same elements, and hashes alike, in each of its stores. */
+  @Test public void equality() {
+    for (int size : new int[] { 0, 3, 8 }) {
+      Set<Integer> expected = new HashSet<Integer>();
+      for (int i = 0; i < size; i++) {
+        expected.add(i);
+      }
+      Set<Integer> set = AdaptiveSet.create(expected);
+      Assert.assertEquals(set, expected);
+      Assert.assertEquals(set, AdaptiveSet.create(expected));
+      Assert.assertEquals(expected.hashCode(), set.hashCode());
     }
   }
 }

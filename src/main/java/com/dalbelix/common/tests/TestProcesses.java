@@ -18,6 +18,13 @@ public class TestProcesses {
     Assert.assertEquals("err\n", result.get3());
   }
 
+  /** The child's stdin is closed, so a command that reads it to its end finishes. */
+  @Test(timeout = 20000) public void closesStdin() throws Exception {
+    Tuple3<Integer, String, String> result = Processes.runToCompletion(new ProcessBuilder("cat"));
+    Assert.assertEquals(Integer.valueOf(0), result.get1());
+    Assert.assertEquals("", result.get2());
+  }
+
   /** add gives a new builder and leaves the one it was called on unchanged. */
   @Test public void commandBuilder() {
     Processes.CommandBuilder base = Processes.CommandBuilder.newInstance("ls", "-a");

@@ -46,6 +46,13 @@ public class TestSets {
     Assert.assertEquals(Sets.fromElements(0, 1), parities);
   }
 
+  /** The result can be added to, also when one of the sets is empty. */
+  @Test public void intersectModifiable() {
+    Set<Integer> none = Sets.intersectModifiable(ONE_TWO, Collections.<Integer>emptySet());
+    Assert.assertTrue(none.add(4));
+    Assert.assertEquals(Sets.fromElements(4), none);
+  }
+
   @Test public void prettyPrint() {
     Assert.assertEquals("{}", Sets.prettyPrint(Collections.emptySet()));
     Assert.assertEquals("{a}", Sets.prettyPrint(Collections.singleton("a")));

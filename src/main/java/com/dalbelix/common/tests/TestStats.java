@@ -5,6 +5,7 @@ import com.dalbelix.common.StatsSet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -42,6 +43,8 @@ public class TestStats {
       set.contains("a");
       set.contains("z");
       set.remove("a");
+      Assert.assertEquals(set, Collections.singleton("b"));
+      Assert.assertEquals(Collections.singleton("b").hashCode(), set.hashCode());
     } finally {
       StatsSet.diableStats();
     }
@@ -69,6 +72,8 @@ public class TestStats {
       map.containsKey(2);
       map.containsKey(3);
       map.containsValue("a");
+      Assert.assertEquals(map, Collections.singletonMap(1, "a"));
+      Assert.assertEquals(Collections.singletonMap(1, "a").hashCode(), map.hashCode());
     } finally {
       StatsMap.diableStats();
     }

@@ -4,6 +4,7 @@ import com.dalbelix.common.Option;
 import com.dalbelix.common.Strings;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -54,6 +55,9 @@ public class TestStrings {
                         Strings.wrap("aaa bbb ccc", 8, 2, 4));
     Assert.assertEquals(Arrays.asList("abcd", "efgh", "ij"),
                         Strings.wrap("abcdefghij", 5, 0, 0));
+    // Spaces left over after the last word give no further line.
+    Assert.assertEquals(Arrays.asList("abc"), Strings.wrap("abc ", 3, 0, 0));
+    Assert.assertEquals(Collections.emptyList(), Strings.wrap("   ", 5, 0, 0));
   }
 
   @Test public void conversions() {
