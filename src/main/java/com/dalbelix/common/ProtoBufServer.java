@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -237,9 +238,10 @@ public class ProtoBufServer<REQ extends Message, RES extends Message> {
                // mergeFrom at the payload boundary instead of reading to the end of the stream.
                _requestBuilder.mergeFrom(ByteStreams.limit(_inStream,
                                                            Ints.fromByteArray(sizeBytes)));
-            } catch (InvalidProtocolBufferException ipbe) {
+            } catch (InvalidProtocolBufferException | IllegalArgumentException e) {
+               // A negative payload size makes limit throw IllegalArgumentException.
                _errorHandler.log(ProtoBufServerErrorSort.CORRUPT_MESSAGE,
-                                 ipbe.getMessage());
+                                 e.getMessage());
                return;
             } catch (IOException ioe) {
                _errorHandler.log(ProtoBufServerErrorSort.UNABLE_TO_RECEIVE,
@@ -316,12 +318,20 @@ public class ProtoBufServer<REQ extends Message, RES extends Message> {
                // Marks the server socket as busy for the hand-off only. The latch is released as
                // soon as the connection task is submitted, not when it finishes.
                _socketsInUse.put(_serverSocket, new CountDownLatch(1));
-               // Each connection gets its own clone, so concurrent connections never share a
-               // builder.
-               _executor.submit(new ConnectionRunnable(socket,
-                                                       _requestBuilder.clone()));
-               CountDownLatch latch = _socketsInUse.remove(_serverSocket);
-               latch.countDown();
+               try {
+                  // Each connection gets its own clone, so concurrent connections never share a
+                  // builder.
+                  _executor.submit(new ConnectionRunnable(socket,
+                                                          _requestBuilder.clone()));
+               } catch (IOException | RejectedExecutionException e) {
+                  // A connection that fails before it starts, or arrives during shutdown, is
+                  // closed and reported; the loop goes on accepting.
+                  _errorHandler.log(ProtoBufServerErrorSort.UNABLE_TO_RECEIVE, e.getMessage());
+                  socket.close();
+               } finally {
+                  CountDownLatch latch = _socketsInUse.remove(_serverSocket);
+                  latch.countDown();
+               }
             }
          } catch (SocketException se) {
             _errorHandler.log(ProtoBufServerErrorSort.LISTEN, se.getMessage()
@@ -413,9 +423,11 @@ public class ProtoBufServer<REQ extends Message, RES extends Message> {
 
       try {
          // An interrupt ends the wait early, so the server may still be running when this returns;
-         // check isRunning.
+         // check isRunning. The interrupt is kept for the caller.
          _running.await();
-      } catch (InterruptedException ie) {}
+      } catch (InterruptedException ie) {
+         Thread.currentThread().interrupt();
+      }
    }
 
    /**

@@ -117,6 +117,12 @@ public class ProtoBufSession<REQ extends Message, RES extends Message> {
 
    private final Socket _socket;
 
+   /**
+    * Held by a call from its request's write to its response's read. Not the socket itself, whose
+    * close takes the socket's own lock, so close can close it under a waiting call.
+    */
+   private final Object _socketLock = new Object();
+
    private final InputStream _inStream;
 
    private final OutputStream _outStream;
@@ -221,8 +227,8 @@ public class ProtoBufSession<REQ extends Message, RES extends Message> {
          public RES call() throws Exception {
 
             // The socket lock keeps each request's write and its response read together. close
-            // takes the same lock, so it cannot interleave with a call.
-            synchronized (_socket) {
+            // takes the same lock only to clear the builder, after closing the socket.
+            synchronized (_socketLock) {
 
                // Checked again because the session may have closed between submission and
                // execution.
@@ -270,24 +276,30 @@ public class ProtoBufSession<REQ extends Message, RES extends Message> {
 
                   int resId = Ints.fromByteArray(resBytes);
 
-                  // The id is checked before the payload is read. A mismatch fails this call only
-                  // and does not deactivate the session.
+                  // limit stops parsing at the declared payload size, so the next response's bytes
+                  // are left on the stream.
+                  final InputStream payload = ByteStreams.limit(_inStream,
+                                                                Ints.fromByteArray(sizeBytes));
+
+                  // The id is checked before the payload is parsed. A mismatch fails this call only
+                  // and does not deactivate the session; its payload is skipped.
                   if (resId != currentId) {
+                     ByteStreams.copy(payload, ByteStreams.nullOutputStream());
                      throw newException(ProtoBufSessionErrorSort.REQUEST_RESPONSE_MISMATCH,
                                         resId + " versus " + currentId);
                   }
 
                   _responseBuilder.clear();
-                  // limit stops parsing at the declared payload size, so the next response's bytes
-                  // are left on the stream.
-                  _responseBuilder.mergeFrom(ByteStreams.limit(_inStream,
-                                                               Ints.fromByteArray(sizeBytes)));
+                  try {
+                     _responseBuilder.mergeFrom(payload);
+                  } catch (InvalidProtocolBufferException ipbe) {
+                     // A corrupt payload fails only this call, and what the parser left of it is
+                     // skipped. Only I/O failures deactivate the session.
+                     ByteStreams.copy(payload, ByteStreams.nullOutputStream());
+                     throw newException(ProtoBufSessionErrorSort.CORRUPT_MESSAGE,
+                                        ipbe.getMessage());
+                  }
                   return (RES) _responseBuilder.build();
-               } catch (InvalidProtocolBufferException ipbe) {
-                  // A corrupt payload fails only this call. Only I/O failures deactivate the
-                  // session.
-                  throw newException(ProtoBufSessionErrorSort.CORRUPT_MESSAGE,
-                                     ipbe.getMessage());
                } catch (IOException ioe) {
                   _active.countDown();
                   throw newException(ProtoBufSessionErrorSort.UNABLE_TO_RECEIVE,
@@ -315,24 +327,26 @@ public class ProtoBufSession<REQ extends Message, RES extends Message> {
     */
    public synchronized void close() throws Exception {
 
-      // A second close throws SESSION_INACTIVE.
-      if (!isActive()) {
+      // A second close throws SESSION_INACTIVE. A session that an I/O failure made inactive is
+      // not closed yet, so its socket and thread are released here.
+      if (_executor.isShutdown()) {
          throw newException(ProtoBufSessionErrorSort.SESSION_INACTIVE);
       }
 
-      synchronized (_socket) {
+      // Marked inactive before the socket closes, so queued calls fail with SESSION_INACTIVE
+      // rather than an I/O error.
+      _active.countDown();
 
-         // Marked inactive before the socket closes, so queued calls fail with SESSION_INACTIVE
-         // rather than an I/O error.
-         _active.countDown();
-
-         try {
-            _socket.close();
-            _executor.shutdown();
-         } catch (IOException ioe) {
-            throw newException(ProtoBufSessionErrorSort.UNABLE_TO_CLOSE, ioe.getMessage());
-         } finally {
-            // Cleared even if closing the socket throws.
+      try {
+         // Closed without the socket lock, so a call waiting for a response that never comes
+         // fails with an I/O error instead of holding close up.
+         _socket.close();
+         _executor.shutdown();
+      } catch (IOException ioe) {
+         throw newException(ProtoBufSessionErrorSort.UNABLE_TO_CLOSE, ioe.getMessage());
+      } finally {
+         // Cleared even if closing the socket throws, once no call is using it.
+         synchronized (_socketLock) {
             _responseBuilder = null;
          }
       }
