@@ -502,8 +502,11 @@ public final class TimingProfiler implements Profiler {
       assert rootPNode == null;
       assert this.runName == null;
 
-      if (!_histories.containsKey(ctx)) {
-        _histories.put(ctx, new LinkedHashMap<String, ProfileNode>());
+      // Under the profiler's lock, like every other use of _histories.
+      synchronized (TimingProfiler.this) {
+        if (!_histories.containsKey(ctx)) {
+          _histories.put(ctx, new LinkedHashMap<String, ProfileNode>());
+        }
       }
 
       this.ctx = ctx;
@@ -593,8 +596,11 @@ public final class TimingProfiler implements Profiler {
           pnStack.pop();
         }
         rootPNode.stop();
-        extendHistory(ctx, runName + "-" + getCounter(), rootPNode);
-        incCounter();
+        // One lock over the read and the increment, so two runs never take the same counter.
+        synchronized (TimingProfiler.this) {
+          extendHistory(ctx, runName + "-" + getCounter(), rootPNode);
+          incCounter();
+        }
       }
     }
   };
@@ -661,9 +667,10 @@ public final class TimingProfiler implements Profiler {
   /**
    * The first recorded run seeds the merged tree, and later runs merge into it in completion
    * order. ctx must have been initialized since the last reset. Returns none when the context has
-   * no finished runs.
+   * no finished runs. Holds the profiler's lock, so runs that stop meanwhile wait for the
+   * iteration over the history.
    */
-  private Option<MergedNode> merge(String ctx) {
+  private synchronized Option<MergedNode> merge(String ctx) {
     assert ctx != null;
 
     final Map<String, ProfileNode> history = getHistory(ctx);
