@@ -223,11 +223,9 @@ public class AdaptiveMap<K, V> implements Map<K, V> {
 	private static class ArrayListStore<K, V> implements Store<K, V> {
 
 		/**
-		 * THRESHOLD / 6 is 1, so the list starts with room for one entry and grows as entries are
-		 * added.
+		 * Starts with room for one entry and grows as entries are added.
 		 */
-		private final ArrayList<Map.Entry<K, V>> _array = new ArrayList<>(
-				THRESHOLD / 6);
+		private final ArrayList<Map.Entry<K, V>> _array = new ArrayList<>(1);
 
 		@Override
 		public int size() {
@@ -256,9 +254,9 @@ public class AdaptiveMap<K, V> implements Map<K, V> {
 		}
 
 		@Override
-		public boolean containsValue(Object key) {
+		public boolean containsValue(Object value) {
 			for (Map.Entry<K, V> entry: _array) {
-				if (Objects.equals(entry.getValue(), key)) {
+				if (Objects.equals(entry.getValue(), value)) {
 					return true;
 				}
 			}
