@@ -177,7 +177,7 @@ public final class TimingProfiler implements Profiler {
         double deviation = d.doubleValue() - mean;
         sum += Math.pow(deviation, 2);
       }
-      return (double) Math.sqrt(sum / ((double) values.size() - 1));
+      return Math.sqrt(sum / ((double) values.size() - 1));
     }
 
     final double median(List<Double> values) {
@@ -206,7 +206,7 @@ public final class TimingProfiler implements Profiler {
       assert dist != null;
       assert outliers != null;
 
-      double twoStdDev = stdDev * 6;
+      double sixStdDev = stdDev * 6;
       for (Map.Entry<String, Double> entry : dist.entrySet()) {
         String runName = entry.getKey();
         Double value = entry.getValue();
@@ -216,13 +216,13 @@ public final class TimingProfiler implements Profiler {
         // point to runs that executed faster than average, which is good
         // if not ignored, they'll show that we are getting slower
         if (((value.doubleValue() - mean) > 0.0)
-            && Math.abs(value.doubleValue() - mean) > twoStdDev) {
+            && Math.abs(value.doubleValue() - mean) > sixStdDev) {
           // form a string
           String outlier = runName + " in "
               + description + ": mean is "
               + mean + "%, run is " + value + "%"
               + " / " + deltas.get(runName) + "ns"
-              + "/" + (double) (deltas.get(runName) / 1000000.0) + "ms";
+              + "/" + (deltas.get(runName) / 1000000.0) + "ms";
 
           outliers.add(outlier);
         }
