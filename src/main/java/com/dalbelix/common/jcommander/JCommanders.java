@@ -83,8 +83,7 @@ public class JCommanders {
       Method getDisplayNameMethod
         = ProgramNameClass.getDeclaredMethod("getDisplayName");
       getDisplayNameMethod.setAccessible(true);
-      String result = (String)getDisplayNameMethod.invoke(m_programName);
-      return result;
+      return (String)getDisplayNameMethod.invoke(m_programName);
     }
     catch (NullPointerException e) {
       throw new IllegalArgumentException(
