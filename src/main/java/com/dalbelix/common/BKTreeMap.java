@@ -94,8 +94,8 @@ public abstract class BKTreeMap<K, T> implements Iterable<Map.Entry<K, T>> {
     }
 
     @Override
-    public BKTreeMap<U, V> add(U node, V value) {
-      return new NodeTreeMap<U, V>(_metric, node, value);
+    public BKTreeMap<U, V> add(U key, V value) {
+      return new NodeTreeMap<U, V>(_metric, key, value);
     }
 
     @Override
@@ -158,8 +158,8 @@ public abstract class BKTreeMap<K, T> implements Iterable<Map.Entry<K, T>> {
     }
 
     @Override
-    public BKTreeMap<U, V> add(U node, V value) {
-      final int distance = _metric.distance(_key, node);
+    public BKTreeMap<U, V> add(U key, V value) {
+      final int distance = _metric.distance(_key, key);
       // Same key: replace the value and keep the whole subtree.
       if (distance == 0) {
         return new NodeTreeMap<U, V>(_metric, _key, value, _children);
@@ -168,10 +168,10 @@ public abstract class BKTreeMap<K, T> implements Iterable<Map.Entry<K, T>> {
       BKTreeMap<U, V> newChild = null;
       if (_children.containsKey(distance)) {
         final BKTreeMap<U, V> nodeChild = (BKTreeMap<U, V>)_children.valAt(distance);
-        newChild = nodeChild.add(node, value);
+        newChild = nodeChild.add(key, value);
       }
       else {
-        newChild = new NodeTreeMap<U, V>(_metric, node, value);
+        newChild = new NodeTreeMap<U, V>(_metric, key, value);
       }
 
       // Only the nodes on the path to the key are rebuilt. assoc leaves the old child map
